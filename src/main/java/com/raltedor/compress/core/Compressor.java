@@ -93,12 +93,13 @@ public class Compressor {
             // Every image runs as its own task on the cached pool, so callbacks can arrive on
             // several threads at once and in any order.
             taskDistributor.execute(() -> {
-                // An image the filter rejects never reaches pass(), so countDown does not reach
-                // zero and onCompressSuccessful is not called for that batch.
+                // An image the filter rejects is handed on unchanged, as a file under maxSize is.
                 if (filter != null) {
                     //如果为true就去压缩
                     if (filter.apply(next.getOriginalPath())) {
                         compress(next);
+                    } else {
+                        pass(next, next.getOriginalPath());
                     }
                 } else {
                     compress(next);

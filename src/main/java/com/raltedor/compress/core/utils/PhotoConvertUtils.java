@@ -88,8 +88,8 @@ public class PhotoConvertUtils {
         }
 
         if (!TextUtils.isEmpty(sb)) {
-            // Drops the final character, the trailing split, giving "a,b".
-            pics = sb.substring(0, sb.length() - 1);
+            // Drops the trailing split, giving "a,b".
+            pics = sb.substring(0, sb.length() - split.length());
         }
         return pics;
     }
