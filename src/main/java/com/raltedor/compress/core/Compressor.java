@@ -80,8 +80,8 @@ public class Compressor {
         if (needCompressImages.isEmpty()) {
             return;
         }
-        // One count per queued image. Each image decrements it exactly once through pass() or the
-        // engine failure callback, and whichever call brings it to zero reports success.
+        // One count per queued image. Each image decrements it exactly once through pass() or a
+        // failure, and whichever call brings it to zero reports success.
         countDown = needCompressImages.size();
         if (listener != null) {
             listener.onCompressStart();
@@ -109,13 +109,15 @@ public class Compressor {
     }
 
     private void compress(final CompressorBean compressorBean) {
-        // An empty path and a missing file both fail without decrementing countDown. The dialog is
-        // dismissed, but the batch success callback will not fire.
+        // An empty path and a missing file both fail, and still count toward completion as an
+        // engine failure does.
         if (TextUtils.isEmpty(compressorBean.getOriginalPath())) {
             if (listener != null) {
                 listener.onCompressFailed(new CompressException(CompressExceptionType.PHOTOS_NULL));
             }
-            dismiss();
+            if (isCompleted()) {
+                onCompressTaskFinish();
+            }
             return;
         }
         final File tmpFile = new File(compressorBean.getOriginalPath());
@@ -124,7 +126,9 @@ public class Compressor {
             if (listener != null) {
                 listener.onCompressFailed(new CompressException(CompressExceptionType.PHOTOS_NULL));
             }
-            dismiss();
+            if (isCompleted()) {
+                onCompressTaskFinish();
+            }
             return;
         }
         // Files smaller than maxSize bytes are passed through unchanged. With the default 200 *
@@ -196,7 +200,7 @@ public class Compressor {
             dialog.dismiss();
         }
         if (listener != null) {
-            listener.onCompressSuccessful(needCompressImages);
+            listener.onCompressSuccessful(new ArrayList<>(needCompressImages));
         }
     }
 
@@ -249,19 +253,20 @@ public class Compressor {
         if (needCompressImages.isEmpty()) {
             throw new CompressException(CompressExceptionType.PHOTOS_NULL);
         }
+        countDown = needCompressImages.size();
         if (listener != null) {
             listener.onCompressStart();
         }
         if (dialog != null) {
             dialog.show();
         }
-        // Runs on the caller's thread, one image at a time. Each bean is removed right after its
-        // compress call, so after start() the list is empty.
+        // Runs on the caller's thread, one image at a time. The list is emptied after the last
+        // compress call, so the listener gets every bean and after start() the list is empty.
         Iterator<CompressorBean> iterator = needCompressImages.iterator();
         while (iterator.hasNext()) {
             compress(iterator.next());
-            iterator.remove();
         }
+        needCompressImages.clear();
     }
 
     public void setTargetDir(String targetDir) {

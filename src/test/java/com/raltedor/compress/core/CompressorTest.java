@@ -117,6 +117,12 @@ public class CompressorTest {
             assertTrue(photo.isCompressed());
             assertEquals(targetDir, new File(photo.getCompressPath()).getParentFile());
         }
+
+        Recorder failing = new Recorder();
+        small(picture("c", 300, 200), new File(tmp.getRoot(), "missing.png"))
+                .setCompressListener(failing).showCompressDialog(failing).compress();
+        failing.await();
+        assertEquals(Arrays.asList("start", "show", "dismiss", "successful"), failing.events);
     }
 
     @Test
@@ -149,6 +155,12 @@ public class CompressorTest {
         List<String> strings = small(picture("string", 300, 200)).getString();
         assertEquals(1, strings.size());
         assertEquals(cacheDir, new File(strings.get(0)).getParentFile());
+
+        Recorder recorder = new Recorder();
+        small(picture("one", 300, 200), picture("two", 300, 200))
+                .setCompressListener(recorder).showCompressDialog(recorder).getFiles();
+        assertEquals(Arrays.asList("start", "show", "dismiss", "successful"), recorder.events);
+        assertEquals(2, recorder.photos.size());
     }
 
     @Test
