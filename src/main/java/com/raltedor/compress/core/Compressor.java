@@ -340,11 +340,8 @@ public class Compressor {
         return Executors.newCachedThreadPool(createThreadFactory());
     }
 
-    /**
-     * 5 is Thread.NORM_PRIORITY.
-     */
     private ThreadFactory createThreadFactory() {
-        return new DefaultThreadFactory(5, "images-pool-d-");
+        return new DefaultThreadFactory(Thread.NORM_PRIORITY, "images-pool-d-");
     }
 
     public static class Builder {
