@@ -17,7 +17,6 @@ import com.raltedor.compress.core.listener.DialogListener;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -158,7 +157,7 @@ public class Compressor {
             @Override
             public void onCompressSuccessful(final String path) {
                 //压缩成功
-                Compressor.this.pass(compressorBean, path);
+                pass(compressorBean, path);
             }
 
             @Override
@@ -262,9 +261,8 @@ public class Compressor {
         }
         // Runs on the caller's thread, one image at a time. The list is emptied after the last
         // compress call, so the listener gets every bean and after start() the list is empty.
-        Iterator<CompressorBean> iterator = needCompressImages.iterator();
-        while (iterator.hasNext()) {
-            compress(iterator.next());
+        for (CompressorBean next : needCompressImages) {
+            compress(next);
         }
         needCompressImages.clear();
     }

@@ -81,8 +81,7 @@ public class CachePathUtils {
         File folder = new File(filePath);
         // A plain file at this path counts as missing, and mkdirs is tried on it.
         if (!folder.exists() || !folder.isDirectory()) {
-            boolean mkdirs = folder.mkdirs();
-            if (!mkdirs) {
+            if (!folder.mkdirs()) {
                 Log.e(Constants.LOG_TAG, filePath + " make dirs is failed!");
             }
         }
@@ -122,8 +121,7 @@ public class CachePathUtils {
      * Returns only a file name, not a path, and creates no directory.
      */
     public static String getCompressCacheFile() {
-        String imgName = Constants.COMPRESS_PREFIX + getYMD_HMS() + UUID.randomUUID() + Constants.JPG_SUFFIX;
-        return imgName;
+        return Constants.COMPRESS_PREFIX + getYMD_HMS() + UUID.randomUUID() + Constants.JPG_SUFFIX;
     }
 
     public static File getDownCacheFile(@NonNull Context context) {
