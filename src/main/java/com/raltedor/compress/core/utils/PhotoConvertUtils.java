@@ -77,14 +77,13 @@ public class PhotoConvertUtils {
     public static String photoStringParams(ArrayList<CompressorBean> selectedPhotos, String split) {
         // Null input gives null, and so does a list with no network URLs.
         if (selectedPhotos == null) return null;
-        int index = selectedPhotos.size();
         String pics = null;
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < index; i++) {
+        for (int i = 0; i < selectedPhotos.size(); i++) {
             // Each URL is followed by split, e.g. ["a","b"] with "," builds "a,b," before
             // trimming.
             if (!TextUtils.isEmpty(selectedPhotos.get(i).getNetPhotoUrl()))
-                sb.append(i < selectedPhotos.size() ? selectedPhotos.get(i).getNetPhotoUrl() + split : "");
+                sb.append(selectedPhotos.get(i).getNetPhotoUrl() + split);
         }
 
         if (!TextUtils.isEmpty(sb)) {
